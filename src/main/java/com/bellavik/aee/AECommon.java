@@ -76,7 +76,7 @@ public class AECommon
 	{
 		try
 		{
-            gl10.glDeleteTextures(0, AERenderer.textures, AECommon.texturesIndexJSON.getInt(texturename));
+            gl10.glDeleteTextures(1, AERenderer.textures, AECommon.texturesIndexJSON.getInt(texturename));
 		}
 		catch(JSONException e)
 		{

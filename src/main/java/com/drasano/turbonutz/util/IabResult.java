@@ -1,0 +1,27 @@
+package com.drasano.turbonutz.util;
+
+/**
+ * The outcome of an IabHelper operation: the billing response code and a message for it.
+ */
+public class IabResult
+{
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message)
+	{
+		this.response = response;
+		this.message = message;
+	}
+
+	public boolean isSuccess()
+	{
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "IabResult: " + message + " (response " + response + ")";
+	}
+}
