@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.bellavik.aee.AECommon;
 import com.drasano.SWaves;
+import com.drasano.turbonutz.util.IabResult;
+import com.drasano.turbonutz.util.Purchase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,9 @@ import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest
@@ -113,6 +117,7 @@ public class StoreTest
 	public void aRefusedOrCancelledPurchaseEndsUnsuccessfully() throws JSONException
 	{
 		openStore();
+		assertEquals(9, list.getAdapter().getCount());
 		String refused = Launch.printed(() -> row(3).findViewById(R.id.iapstore_row_button).performClick());
 		assertTrue(refused.contains("purchase finished unsuccessfully"));
 		assertNull(shadowOf(activity).getLastIntentSenderRequest());
@@ -150,5 +155,34 @@ public class StoreTest
 		Launch.settle(() -> !Launch.calls("receivedPurchaseAcorns").isEmpty());
 		assertEquals(List.of("receivedPurchaseAcorns(5000000)"), Launch.calls("receivedPurchaseAcorns"));
 		assertTrue(SWaves.sharedAPI().requests.contains("trackShopPurchase " + IAP + ".acorns3 2.99"));
+	}
+
+	@Test
+	public void withoutBillingThereIsNoStore()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+		String printed = Launch.printed(() -> activity = Robolectric.buildActivity(turbonutzActivity.class).setup().get());
+		assertTrue(printed.contains("iabHelper setup unsuccessfully"));
+		((TNDelegate) AECommon.delegate).openIAPStore();
+		assertNull(shadowOf(activity).getDialogById(AECommon.showStoreDialogID));
+	}
+
+	@Test
+	public void oneBillingOperationRunsAtATimeAndAFailedConsumeSaysSo() throws JSONException
+	{
+		Launch.billing.approvePurchase(IAP + ".acorns1");
+		activity = Launch.open().get();
+		Purchase pack = activity.iabInventory.getAllPurchases().get(0);
+		List<IabResult> results = new ArrayList<IabResult>();
+		activity.iabHelper.consumeAsync(pack, (purchase, result) -> results.add(result));
+		activity.iabHelper.consumeAsync(pack, (purchase, result) -> results.add(result));
+		assertEquals(1, results.size());
+		assertFalse(results.get(0).isSuccess());
+		Launch.settle(() -> results.size() == 2);
+		assertTrue(results.get(1).isSuccess());
+
+		activity.iabHelper.consumeAsync(pack, (purchase, result) -> results.add(result));
+		Launch.settle(() -> results.size() == 3);
+		assertFalse(results.get(2).isSuccess());
 	}
 }
