@@ -70,14 +70,6 @@ public class AESurfaceView extends GLSurfaceView
 		{
 			//The touch jumped too far in a single move,
 			//so turn it into an up at the old spot and a down at the new one
-			if(x-AECommon.oldTouchX > 0.2)
-			{
-				x+=0.2;
-			}
-			else
-			{
-				x-=0.2;
-			}
 			AECommon.touches.add(new AETouch(AETouch.AETouchType.Up, AECommon.oldTouchX, AECommon.oldTouchY, index));
 			AECommon.touches.add(new AETouch(AETouch.AETouchType.Down, x, y, index));
 			

@@ -16,6 +16,7 @@ public class AEUpdater {
 	
 	public AEUpdater(Context cont){
 		context = cont;
+		lastTime = System.currentTimeMillis();
 	}
 	public void onUpdate(){
 		currentTime = System.currentTimeMillis();

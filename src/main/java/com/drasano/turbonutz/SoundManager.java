@@ -14,8 +14,8 @@ public class SoundManager extends AESoundEngine {
 
 	@Override
 	public void initSound(String soundName, int soundID) {
-		// Only these two names, in any case, load as background music; all others load as effects.
-		if(soundName.equalsIgnoreCase("tn_ig_loop_night") || soundName.equalsIgnoreCase("tn_ig_loop"))
+		// Only these three names, in any case, load as background music; all others load as effects.
+		if(soundName.equalsIgnoreCase("tn_ig_loop_night") || soundName.equalsIgnoreCase("tn_ig_loop") || soundName.equalsIgnoreCase("tn_menu_loop"))
 			super.initBGM(soundName, soundID);
 		else
 			super.initSound(soundName, soundID);

@@ -50,6 +50,8 @@ public class turbonutzActivity extends Activity implements IabHelper.QueryInvent
 
 	boolean buttonInView;
 	
+	BroadcastReceiver mReceiver;
+	
 	ArrayList<SkuDetails> iabInventoryDetails;
 	
 	TNIAPStoreAdapter iapAdapter;
@@ -79,7 +81,7 @@ public class turbonutzActivity extends Activity implements IabHelper.QueryInvent
         // Register for screen on/off events
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        BroadcastReceiver mReceiver = new AEScreenReceiver();
+        mReceiver = new AEScreenReceiver();
         // Screen on/off broadcasts are delivered only to receivers registered in code.
         registerReceiver(mReceiver, filter);
         
@@ -108,6 +110,7 @@ public class turbonutzActivity extends Activity implements IabHelper.QueryInvent
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		unregisterReceiver(mReceiver);
 
 		// release the billing helper
 		if (iabHelper != null) {

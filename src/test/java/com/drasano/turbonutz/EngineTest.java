@@ -81,6 +81,7 @@ public class EngineTest
 	{
 		Launch.surface(view, gl, 800, 480);
 		Launch.frame(view, gl);
+		assertEquals(List.of("onUpdate(0.016, 0.0)"), Launch.calls("onUpdate"));
 		Engine.calls.clear();
 		view.addTouch(AETouch.AETouchType.Down, 0.25f, 0.125f, 0);
 		view.addTouch(AETouch.AETouchType.Move, 0.375f, 0.125f, 0);
@@ -106,7 +107,8 @@ public class EngineTest
 		Launch.touch(view, MotionEvent.ACTION_DOWN, 400, 120);
 		Launch.touch(view, MotionEvent.ACTION_MOVE, 480, 120);
 		Launch.touch(view, MotionEvent.ACTION_MOVE, 720, 120);
-		assertTouches("Down 0.0 0.25", "Move 0.1 0.25", "Up 0.1 0.25", "Down 0.6 0.25");
+		Launch.touch(view, MotionEvent.ACTION_MOVE, 720, 360);
+		assertTouches("Down 0.0 0.25", "Move 0.1 0.25", "Up 0.1 0.25", "Down 0.4 0.25", "Up 0.4 0.25", "Down 0.4 -0.25");
 
 		AECommon.touches.clear();
 		view.addTouch(AETouch.AETouchType.Down, -0.4f, 0f, 1);

@@ -129,6 +129,8 @@ public class GameTest
 		delegate.stopAllSounds();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(night).getState());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(day).getState());
+		AECommon.initSound("tn_menu_loop", "tn_menu_loop");
+		assertEquals(10003, delegate.playSound("tn_menu_loop", 1f, true, false));
 	}
 
 	@Test
