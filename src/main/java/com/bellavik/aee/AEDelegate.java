@@ -33,7 +33,7 @@ public class AEDelegate
 		else
 		{
 			//Get the SharedPreferences
-			SharedPreferences preferences = this.context.getSharedPreferences("TurboNutz_settings", 0);
+			SharedPreferences preferences = this.context.getSharedPreferences("TurboNutz_settings", Context.MODE_PRIVATE);
 			// SFXOn and BGMOn default to true when nothing is stored; every other boolean defaults
 			// to false.
 			returningBoolean = (settingName.equals("SFXOn") || settingName.equals("BGMOn")? preferences.getBoolean(settingName, true) : preferences.getBoolean(settingName, false));
@@ -54,7 +54,7 @@ public class AEDelegate
 		else
 		{
 			//Get the SharedPreferences
-			SharedPreferences preferences = this.context.getSharedPreferences("TurboNutz_settings", 0);
+			SharedPreferences preferences = this.context.getSharedPreferences("TurboNutz_settings", Context.MODE_PRIVATE);
 			// Ints that were never stored read as 0.
 			returningInt = preferences.getInt(settingName, 0);
 		}

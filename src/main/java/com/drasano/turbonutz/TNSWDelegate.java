@@ -38,7 +38,7 @@ public class TNSWDelegate implements SWOfferWallPointResponseListener, SWOfferWa
 	{
 		this.context = context;
 		
-		SharedPreferences settings = context.getSharedPreferences("TurboNutz_settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("TurboNutz_settings", Context.MODE_PRIVATE);
 		
 		// The key is absent only until checkOverlay or showOverlay first writes it. If the app
 		// exits before either runs, the next launch shows the overlay immediately again.
@@ -110,7 +110,7 @@ public class TNSWDelegate implements SWOfferWallPointResponseListener, SWOfferWa
 	
 	private void checkOverlay()
 	{
-		SharedPreferences settings = context.getSharedPreferences("TurboNutz_settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("TurboNutz_settings", Context.MODE_PRIVATE);
 		// A missing key counts as 0 elapsed seconds.
 		int timeElapsed = settings.getInt(timerKey, 0);
 		timeElapsed = timeElapsed + timePeriodCheckOverlayDisplay;
@@ -160,7 +160,7 @@ public class TNSWDelegate implements SWOfferWallPointResponseListener, SWOfferWa
 	
 	private void showOverlay()
 	{
-		SharedPreferences settings = context.getSharedPreferences("TurboNutz_settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("TurboNutz_settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The reset happens before the overlay appears, so the next period counts from now.
 		// commit() writes synchronously.

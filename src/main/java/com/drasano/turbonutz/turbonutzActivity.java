@@ -138,7 +138,7 @@ public class turbonutzActivity extends Activity implements IabHelper.QueryInvent
 		
         // Flushed on every pause so in-memory values survive the process being killed. commit()
         // blocks until written.
-        SharedPreferences settings = getSharedPreferences("TurboNutz_settings", 0);
+        SharedPreferences settings = getSharedPreferences("TurboNutz_settings", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         
         // Set all non-persistent preferences values as preferences in real file
@@ -242,7 +242,7 @@ public class turbonutzActivity extends Activity implements IabHelper.QueryInvent
         	// true either way.
         	if (mGLView.mRenderer.onBackPressed())
         	{
-        		SharedPreferences settings = getSharedPreferences("TurboNutz_settings", 0);
+        		SharedPreferences settings = getSharedPreferences("TurboNutz_settings", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 
                 // Set all non-persistent preferences values as preferences in real file

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -51,7 +52,7 @@ public class GameTest
 
 	private SharedPreferences settings()
 	{
-		return activity.getSharedPreferences("TurboNutz_settings", 0);
+		return activity.getSharedPreferences("TurboNutz_settings", Context.MODE_PRIVATE);
 	}
 
 	private static void idle(long millis)
