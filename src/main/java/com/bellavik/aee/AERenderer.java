@@ -223,7 +223,7 @@ public class AERenderer implements GLSurfaceView.Renderer
         		timeAverage += timeElapsedArray[i];
         	}
         	// For example, 60 samples totalling 1000 ms average 16.67 ms, which gives 60 FPS.
-        	AECommon.averageFPS = (1000/((float)timeAverage/60f));
+        	AECommon.averageFPS = 1000/(timeAverage/60f);
     		System.out.println(AECommon.averageFPS);
         }
 		

@@ -55,7 +55,7 @@ public class AESoundEngine
 		if(soundPoolMap.containsKey(playsound))
 		{
 			//Sound already loaded, let's play it
-			streamID = soundPool.play(soundPoolMap.get(playsound), (float)soundVolume, (float)soundVolume, priority, howManyTimes, 1.0f);
+			streamID = soundPool.play(soundPoolMap.get(playsound), soundVolume, soundVolume, priority, howManyTimes, 1.0f);
 		}
 		else if(bgmPoolMap.containsKey(playsound))
 		{

@@ -81,8 +81,7 @@ public class TNDelegate extends AEDelegate {
 	
 	public void swTrackActionCompletion()
 	{
-		String tnActionId = "YOUR_ACTION_ID";
-		SWaves.sharedAPI().completedAction(tnActionId);
+		SWaves.sharedAPI().completedAction("YOUR_ACTION_ID");
 	}
 	
 	//NATIVE

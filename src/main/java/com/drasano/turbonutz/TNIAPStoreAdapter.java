@@ -41,11 +41,11 @@ public class TNIAPStoreAdapter extends ArrayAdapter<SkuDetails> {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.iapstore_row, parent, false);
 		}
-		TextView textView = (TextView) rowView
+		TextView textView = rowView
 				.findViewById(R.id.iapstore_row_title);
-		ImageView imageView = (ImageView) rowView
+		ImageView imageView = rowView
 				.findViewById(R.id.iapstore_row_icon);
-		TextView buttonTextView = (TextView) rowView
+		TextView buttonTextView = rowView
 				.findViewById(R.id.iapstore_row_button_textview);
 
 		// SKUs are matched ignoring case against package name plus suffix plus number. For
@@ -104,7 +104,7 @@ public class TNIAPStoreAdapter extends ArrayAdapter<SkuDetails> {
 		textView.setText(values.get(position).getTitle());
 		buttonTextView.setText(values.get(position).getPrice());
 
-		ImageButton imageButton = (ImageButton) rowView
+		ImageButton imageButton = rowView
 				.findViewById(R.id.iapstore_row_button);
 
 		// The listener is replaced on every bind, so a recycled row buys the SKU at its current

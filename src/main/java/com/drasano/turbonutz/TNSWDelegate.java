@@ -223,9 +223,9 @@ public class TNSWDelegate implements SWOfferWallPointResponseListener, SWOfferWa
 			
 			// Track purchase. The price is only available as a formatted string (ie. $5.99USD),
 			// so we strip out all non-numbers and leave in the decimal point.
-			String price1 = (((turbonutzActivity)(AECommon.mainActivity)).iabInventory.getSkuDetails(info.getSku()).getPrice());
+			String price = ((turbonutzActivity) AECommon.mainActivity).iabInventory.getSkuDetails(info.getSku()).getPrice();
 			// Only digits and dots are kept, so "$5.99USD" becomes "5.99" and then 5.99f.
-			SWaves.sharedAPI().trackShopPurchase(info.getSku(), Float.parseFloat(price1.replaceAll("[^\\d.]", "")));
+			SWaves.sharedAPI().trackShopPurchase(info.getSku(), Float.parseFloat(price.replaceAll("[^\\d.]", "")));
 			
 			System.out.println("skin awarded or acorns consumed initiated");
 		}

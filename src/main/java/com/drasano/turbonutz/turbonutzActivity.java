@@ -303,12 +303,12 @@ public class turbonutzActivity extends Activity implements IabHelper.QueryInvent
 				Collections.sort(iabInventoryDetails, new SkuDetailsComparator());
 
 		        iapAdapter = new TNIAPStoreAdapter(this, iabInventoryDetails);
-		        ListView iapListView = (ListView) view.findViewById(R.id.iapstore_listView);
+		        ListView iapListView = view.findViewById(R.id.iapstore_listView);
 		        iapListView.setAdapter(iapAdapter);
 		        
 		        // Set cancel and restore buttons' click listeners
-		        ImageButton cancelButton = (ImageButton) view.findViewById(R.id.iapstore_cancel_button);
-		        ImageButton restoreButton = (ImageButton) view.findViewById(R.id.iapstore_restore_button);
+		        ImageButton cancelButton = view.findViewById(R.id.iapstore_cancel_button);
+		        ImageButton restoreButton = view.findViewById(R.id.iapstore_restore_button);
 		        final Dialog listDialog = dialog;
 		        
 		        cancelButton.setOnClickListener(new View.OnClickListener()
