@@ -109,9 +109,9 @@ public class AEDelegate
 		AECommon.initTexture(texturename);
 	}
 	
-	public void initTextureSS(String plistName, String typeOfEntry)
+	public void initTextureSS(String texturename, String typeOfEntry)
 	{
-		AECommon.initTextureSS(plistName);
+		AECommon.initTextureSS(texturename);
 	}
 	
 	public int getTexture(String textureName)
@@ -141,10 +141,10 @@ public class AEDelegate
 	 */
 	public int getTextureJSONTextureIndex(String textureName)
 	{
-		int returningFloat = 0;
+		int returningInt = 0;
 		try
 		{
-			returningFloat = AECommon.texturesInJsonJSON.getJSONObject(textureName).getInt("textureIndex");
+			returningInt = AECommon.texturesInJsonJSON.getJSONObject(textureName).getInt("textureIndex");
 		}
 		catch (JSONException e)
 		{
@@ -152,7 +152,7 @@ public class AEDelegate
 		} 
 
 		//Return the texture index
-		return returningFloat;
+		return returningInt;
 	}
 	
 	//Attributes: 1-4 source rect u1, v1, u2, v2; 5-6 draw offset x, y; 7-8 size; 9-10 original size

@@ -47,20 +47,20 @@ public class AESoundEngine
 		bgmPoolMap.put(bgmName, bgmID);
 	}
 	
-	public int playSound(String playsound, float soundVolume, int howManyTimes, boolean withFadeIn, final int priority)
+	public int playSound(String soundName, float soundVolume, int howManyTimes, boolean withFadeIn, final int priority)
 	{
 		int streamID = 0;
 		// Effect names are checked first, so a name registered as both an effect and music plays
 		// as an effect.
-		if(soundPoolMap.containsKey(playsound))
+		if(soundPoolMap.containsKey(soundName))
 		{
 			//Sound already loaded, let's play it
-			streamID = soundPool.play(soundPoolMap.get(playsound), soundVolume, soundVolume, priority, howManyTimes, 1.0f);
+			streamID = soundPool.play(soundPoolMap.get(soundName), soundVolume, soundVolume, priority, howManyTimes, 1.0f);
 		}
-		else if(bgmPoolMap.containsKey(playsound))
+		else if(bgmPoolMap.containsKey(soundName))
 		{
 			// A new player is made on every call. It loops only when howManyTimes is -1.
-			MediaPlayer mediaPlayer = MediaPlayer.create(AECommon.mainActivity, bgmPoolMap.get(playsound));
+			MediaPlayer mediaPlayer = MediaPlayer.create(AECommon.mainActivity, bgmPoolMap.get(soundName));
 			mediaPlayer.setLooping(howManyTimes==-1);
 			mediaPlayer.setVolume(soundVolume, soundVolume);
 			mediaPlayer.start();

@@ -7,8 +7,8 @@ public class AETouch {
 	public int index;
 	public AETouchType touchType;
 
-	public AETouch(AETouchType touch, float xx, float yy, int index) {
-		switch (touch) {
+	public AETouch(AETouchType touchType, float x, float y, int index) {
+		switch (touchType) {
 		case Down:
 			AECommon.numTouchesDown++;
 			break;
@@ -23,10 +23,10 @@ public class AETouch {
 			break;
 		}
 
-		x = xx;
-		y = yy;
+		this.x = x;
+		this.y = y;
 		this.index = index;
-		touchType = touch;
+		this.touchType = touchType;
 	}
 
 	public static enum AETouchType {

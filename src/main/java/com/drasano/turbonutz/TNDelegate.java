@@ -17,13 +17,13 @@ public class TNDelegate extends AEDelegate {
 	}
 	
 	@Override
-	public void initSound(String id,String soundName) {
-		// Names are matched ignoring case; the two looping tracks load as music and everything
-		// else as effects.
-		if(soundName.equalsIgnoreCase("tn_menu_loop") || soundName.equalsIgnoreCase("tn_ig_loop"))
-			super.initBGM(id,soundName);
+	public void initSound(String soundname,String filename) {
+		// File names are matched ignoring case; the two looping tracks load as music and
+		// everything else as effects.
+		if(filename.equalsIgnoreCase("tn_menu_loop") || filename.equalsIgnoreCase("tn_ig_loop"))
+			super.initBGM(soundname,filename);
 		else
-			super.initSound(id,soundName);
+			super.initSound(soundname,filename);
 	}
 	
 	/**
